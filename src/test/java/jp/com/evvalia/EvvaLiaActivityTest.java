@@ -2,7 +2,7 @@ package jp.com.evvalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,7 +276,7 @@ public class EvvaLiaActivityTest {
         assertFalse(playing(R.raw.mdrive_start));
         MediaPlayer trigger = player(R.raw.mdrive_triger);
         tap(R.id.driver_2_3);
-        assertTrue(player(R.raw.mdrive_triger) != trigger);
+        assertNotSame(trigger, player(R.raw.mdrive_triger));
 
         setMemory(R.id.memory_accel);
         tap(R.id.driver_2_3);
@@ -300,7 +300,7 @@ public class EvvaLiaActivityTest {
         assertFalse(dialog.isShowing());
         MediaPlayer trigger = player(R.raw.mdrive_triger);
         tap(R.id.driver_2_3);
-        assertTrue(player(R.raw.mdrive_triger) != trigger);
+        assertNotSame(trigger, player(R.raw.mdrive_triger));
     }
 
     @Test
