@@ -241,6 +241,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 			    mp_change.release();
 			    mp_change = null;
 			  }
+			  handler.removeCallbacks(runSignal);
 			}
 			
 		 break;
@@ -320,7 +321,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 								bMDriving = false;
 								return;
 							}
-							else{
+							else if(mpMDriveStart != null){
 							  mpMDriveStart.start();
 							}	
 						}

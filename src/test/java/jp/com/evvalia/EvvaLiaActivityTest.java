@@ -183,6 +183,15 @@ public class EvvaLiaActivityTest {
             assertTrue(playing(R.raw.memory_off));
             assertFalse(shadowOf(waiting).isReallyPlaying());
         }
+
+        start();
+        setMemory(R.id.memory_trial);
+        assertTrue(activity.findViewById(R.id.driver_0_2).performLongClick());
+        idle(3000);
+        tap(R.id.driver_1_1);
+        idle(CHANGE_TRIAL_MS);
+        assertEquals(R.drawable.evvalia_x1_y0, image(R.id.driver_1_0));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -301,6 +310,16 @@ public class EvvaLiaActivityTest {
         MediaPlayer trigger = player(R.raw.mdrive_triger);
         tap(R.id.driver_2_3);
         assertNotSame(trigger, player(R.raw.mdrive_triger));
+
+        start();
+        setMemory(R.id.memory_accel);
+        assertTrue(activity.findViewById(R.id.driver_0_2).performLongClick());
+        idle(SOUND_MS);
+        tap(R.id.driver_2_3);
+        tap(R.id.driver_0_2);
+        idle(SOUND_MS);
+        assertFalse(playing(R.raw.mdrive_start));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
