@@ -196,6 +196,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 			 mp_memory_on.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				@Override
 				public void onCompletion(MediaPlayer arg0) {
+					arg0.release();
 					// Tapping driver_1_1 or driver_1_2 can release and null mpWaiting before this
 					// callback runs.
 					if(mpWaiting != null){
@@ -235,6 +236,9 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 			  
 			  MediaPlayer mp_memory_off = MediaPlayer.create(this, R.raw.memory_off);
 			  mp_memory_off.start();
+			  mp_memory_off.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+				public void onCompletion(MediaPlayer arg0) { arg0.release(); }
+			  });
 			  if(mp_change != null){
 			    mp_change.stop();
 			    mp_change.reset();
@@ -280,6 +284,9 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 					mpMDriveStart = null;
 				}
 				
+				if(mpMDriveDo != null){
+					mpMDriveDo.release();
+				}
 				if(nMode == MODE_TRIAL){
 					  mpMDriveDo = MediaPlayer.create(this, R.raw.mdrive_do_trial);
 				  }
@@ -301,6 +308,9 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 		  case R.id.driver_2_3:
 			if(!bMDriving){
 				MediaPlayer mpTriger = MediaPlayer.create(this, R.raw.mdrive_triger);
+				// Players from a tap whose drive never started are released before they are replaced.
+				if(mpMDriveStart != null) mpMDriveStart.release();
+				if(mpMDriveWaiting != null) mpMDriveWaiting.release();
 				
 				  if(nMode == MODE_TRIAL){
 					  mpMDriveStart = MediaPlayer.create(this, R.raw.mdrive_start_trial);
@@ -314,6 +324,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 				  mpTriger.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
 						public void onCompletion(MediaPlayer arg0) {
+							arg0.release();
 							// Mode and memory state are checked when the trigger sound ends, not
 							// at the tap. Clearing bMDriving here is the only way out if the start
 							// sound will never play.
@@ -492,6 +503,9 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 	  }
 	
       mp.start();
+      mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+    	  public void onCompletion(MediaPlayer arg0) { arg0.release(); }
+      });
       ivMemory.setVisibility(ImageView.VISIBLE);
       ivMemory.setClickable(true);
    }
