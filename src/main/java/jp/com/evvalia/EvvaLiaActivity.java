@@ -195,8 +195,8 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 			 mp_memory_on.start();
 			 mp_memory_on.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
-					arg0.release();
+				public void onCompletion(MediaPlayer player) {
+					player.release();
 					// Tapping driver_1_1 or driver_1_2 can release and null mpWaiting before this
 					// callback runs.
 					if(mpWaiting != null){
@@ -237,7 +237,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 			  MediaPlayer mp_memory_off = MediaPlayer.create(this, R.raw.memory_off);
 			  mp_memory_off.start();
 			  mp_memory_off.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-				public void onCompletion(MediaPlayer arg0) { arg0.release(); }
+				public void onCompletion(MediaPlayer player) { player.release(); }
 			  });
 			  if(mp_change != null){
 			    mp_change.stop();
@@ -296,7 +296,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 				mpMDriveDo.start();
 				mpMDriveDo.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer player) {
 							// This is the only place a completed drive clears bMDriving and closes
 							// the effect dialog.
 							bMDriving = false;
@@ -323,8 +323,8 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 				  mpTriger.start();
 				  mpTriger.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
-							arg0.release();
+						public void onCompletion(MediaPlayer player) {
+							player.release();
 							// Mode and memory state are checked when the trigger sound ends, not
 							// at the tap. Clearing bMDriving here is the only way out if the start
 							// sound will never play.
@@ -342,7 +342,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 				  // listener is attached before it can finish.
 				  mpMDriveStart.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
+						public void onCompletion(MediaPlayer player) {
 							if(mpMDriveWaiting != null){
 							  mpMDriveWaiting.setLooping(true);
 							  mpMDriveWaiting.start();
@@ -433,7 +433,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 	            mp_change.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer player) {
 						m_AnimDlg.dismiss();
 						if(nMode == MODE_TRIAL) ivImg10.setImageResource(R.drawable.evvalia_x1_y0_trial);
 					}
@@ -504,7 +504,7 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 	
       mp.start();
       mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-    	  public void onCompletion(MediaPlayer arg0) { arg0.release(); }
+    	  public void onCompletion(MediaPlayer player) { player.release(); }
       });
       ivMemory.setVisibility(ImageView.VISIBLE);
       ivMemory.setClickable(true);
