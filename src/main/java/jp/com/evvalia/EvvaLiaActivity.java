@@ -68,10 +68,10 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int nWidth = (metrics.widthPixels) / 3;
-        float fCalc = (float)nWidth / (float)173;
+        float fCalc = (float)nWidth / 173;
         int nHeight = (int)(83 * fCalc + 0.5);
         int nHeightCalc = (metrics.heightPixels) / 4;
-        float fCalcHeight = (float)nHeightCalc / (float)83;
+        float fCalcHeight = (float)nHeightCalc / 83;
         int nWidthCalc = (int)(173 * fCalcHeight + 0.5);
         if(fCalc > fCalcHeight){
        		fCalc = fCalcHeight;
@@ -79,58 +79,58 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
        		nHeight= nHeightCalc;
         }
         
-       	ImageView ivTemp00 = (ImageView)findViewById(R.id.driver_0_0);
+       	ImageView ivTemp00 = findViewById(R.id.driver_0_0);
 		ivTemp00.getLayoutParams().height = nHeight;
 		ivTemp00.getLayoutParams().width = nWidth;
 
-		ivImg10 = (ImageView)findViewById(R.id.driver_1_0);
+		ivImg10 = findViewById(R.id.driver_1_0);
 		ivImg10.getLayoutParams().height = nHeight;
 		ivImg10.getLayoutParams().width = nWidth;
 		
-		ivImg20 = (ImageView)findViewById(R.id.driver_2_0);
+		ivImg20 = findViewById(R.id.driver_2_0);
 		ivImg20.getLayoutParams().height = nHeight;
 		ivImg20.getLayoutParams().width = nWidth;
         
-		ImageView ivTemp01 = (ImageView)findViewById(R.id.driver_0_1);
+		ImageView ivTemp01 = findViewById(R.id.driver_0_1);
 		ivTemp01.getLayoutParams().height = nHeight;
 		ivTemp01.getLayoutParams().width = nWidth;
 
-	    ivImg11 = (ImageView)findViewById(R.id.driver_1_1);
+	    ivImg11 = findViewById(R.id.driver_1_1);
 	    ivImg11.getLayoutParams().height = nHeight;
 	    ivImg11.getLayoutParams().width = nWidth;
 	    ivImg11.setOnClickListener(this);
 	    ivImg11.setClickable(false);
 		
-	    ivImg21 = (ImageView)findViewById(R.id.driver_2_1);
+	    ivImg21 = findViewById(R.id.driver_2_1);
 	    ivImg21.getLayoutParams().height = nHeight;
 	    ivImg21.getLayoutParams().width = nWidth;
 
-		ivLeftHandle = (ImageView)findViewById(R.id.driver_0_2);
+		ivLeftHandle = findViewById(R.id.driver_0_2);
 		ivLeftHandle.getLayoutParams().height = nHeight;
 		ivLeftHandle.getLayoutParams().width = nWidth;
 		ivLeftHandle.setOnClickListener(this);
 		ivLeftHandle.setOnLongClickListener(this);
 
-	    ivImg12 = (ImageView)findViewById(R.id.driver_1_2);
+	    ivImg12 = findViewById(R.id.driver_1_2);
 	    ivImg12.getLayoutParams().height = nHeight;
 	    ivImg12.getLayoutParams().width = nWidth;
 	    ivImg12.setOnClickListener(this);
 	    ivImg12.setClickable(false);
 	    
-	    ivRightHandle = (ImageView)findViewById(R.id.driver_2_2);
+	    ivRightHandle = findViewById(R.id.driver_2_2);
 	    ivRightHandle.getLayoutParams().height = nHeight;
 	    ivRightHandle.getLayoutParams().width = nWidth;
 	    ivRightHandle.setOnClickListener(this);
 		
-       	ImageView ivTemp03 = (ImageView)findViewById(R.id.driver_0_3);
+       	ImageView ivTemp03 = findViewById(R.id.driver_0_3);
 		ivTemp03.getLayoutParams().height = nHeight;
 		ivTemp03.getLayoutParams().width = nWidth;
 
-	    ivImg13 = (ImageView)findViewById(R.id.driver_1_3);
+	    ivImg13 = findViewById(R.id.driver_1_3);
 	    ivImg13.getLayoutParams().height = nHeight;
 	    ivImg13.getLayoutParams().width = nWidth;
 
-	    ivClutch = (ImageView)findViewById(R.id.driver_2_3);
+	    ivClutch = findViewById(R.id.driver_2_3);
 	    ivClutch.getLayoutParams().height = nHeight;
 	    ivClutch.getLayoutParams().width = nWidth;
 	    ivClutch.setOnClickListener(this);
@@ -144,9 +144,9 @@ public class EvvaLiaActivity extends Activity implements View.OnClickListener, V
 	    nBoosterWidth = (int)(nBoosterWidth * fCalc + 0.5);
         nBoosterHeight = (int)(nBoosterHeight * fCalc + 0.5);
 	    
-	    llMemoryMenu = (LinearLayout)findViewById(R.id.MemoryLayout);
+	    llMemoryMenu = findViewById(R.id.MemoryLayout);
 	    
-	    ivMemory = (ImageView)findViewById(R.id.memory_set);
+	    ivMemory = findViewById(R.id.memory_set);
 	    ivMemory.setVisibility(ImageView.INVISIBLE);
 	    ivMemory.setOnClickListener(this);
 	    ivMemory.setClickable(false);
